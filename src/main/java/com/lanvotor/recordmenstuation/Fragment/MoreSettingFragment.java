@@ -181,7 +181,7 @@ public class MoreSettingFragment extends Fragment {
                         UpdateUtils.request(map);
                         // The reply is handled in requestDataCallback. An error code of 0 means an
                         // update is offered, and any other code shows the server's reason.
-                        HTTPCaller.getInstance().get(CheckUpdate.class, "http://203.0.113.10:9090/update", null, requestDataCallback);
+                        HTTPCaller.getInstance().get(CheckUpdate.class, UpdateUtils.getServerUrl() + "/update", null, requestDataCallback);
                         break;
                     case 4:
                         if (UpdateUtils.isAvilible(moreTab.getContext(), "com.coolapk.market"))
