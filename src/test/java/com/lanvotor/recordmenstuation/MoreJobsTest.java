@@ -117,7 +117,9 @@ public class MoreJobsTest {
     public void tipShowsOneOfTheTips() {
         MainActivity a = App.start();
         item(a, 1);
+        assertEquals(1, ShadowToast.shownToastCount());
         String tip = ShadowToast.getTextOfLatestToast();
+        // One of the 23 places holds no tip.
         assertTrue(tip == null || tip.length() > 10);
     }
 
