@@ -12,8 +12,7 @@ public class CalendarLayout extends LinearLayout {
     private static final int SWIPE_MIN = 100;
 
     private boolean expanded = true;
-    private float downX, downY;
-    private boolean downSeen;
+    private final Swipe swipe = new Swipe();
 
     public CalendarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,25 +61,13 @@ public class CalendarLayout extends LinearLayout {
         return true;
     }
 
-    // Records ACTION_DOWN; on ACTION_UP folds (swipe up) or unfolds (swipe down).
+    // Folds on a swipe up, unfolds on a swipe down.
     private boolean trackSwipe(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-            downSeen = true;
+        float[] travel = swipe.track(ev);
+        if (travel == null || Math.abs(travel[1]) <= SWIPE_MIN || Math.abs(travel[1]) <= Math.abs(travel[0])) {
             return false;
         }
-        if (action != MotionEvent.ACTION_UP || !downSeen) {
-            return false;
-        }
-        downSeen = false;
-        float dx = ev.getX() - downX;
-        float dy = ev.getY() - downY;
-        if (Math.abs(dy) <= SWIPE_MIN || Math.abs(dy) <= Math.abs(dx)) {
-            return false;
-        }
-        if (dy < 0) {
+        if (travel[1] < 0) {
             shrink();
         } else {
             expand();

@@ -62,8 +62,7 @@ public class CalendarView extends LinearLayout {
     private OnMonthChangeListener monthListener;
     private OnYearChangeListener yearListener;
 
-    private float downX, downY;
-    private boolean downSeen;
+    private final Swipe swipe = new Swipe();
 
     public CalendarView(Context context) {
         this(context, null);
@@ -156,17 +155,8 @@ public class CalendarView extends LinearLayout {
     public void scrollToCalendar(int year, int month, int day) {
         closeYearPicker();
         if (year != shownYear || month != shownMonth) {
-            int oldYear = shownYear;
-            shownYear = year;
-            shownMonth = month;
-            redraw();
             // The listener may scroll again; the shown month is already set, so no recursion.
-            if (year != oldYear && yearListener != null) {
-                yearListener.onYearChange(year);
-            }
-            if (monthListener != null) {
-                monthListener.onMonthChange(year, month);
-            }
+            showMonth(year, month);
         }
         select(year, month, day, false);
     }
@@ -229,8 +219,8 @@ public class CalendarView extends LinearLayout {
         }
     }
 
-    // A month change made by the user (swipe or year picker).
-    private void userChangeMonth(int year, int month) {
+    // Shows a month and tells the listeners; false when no month listener took the change.
+    private boolean showMonth(int year, int month) {
         int oldYear = shownYear;
         shownYear = year;
         shownMonth = month;
@@ -240,7 +230,13 @@ public class CalendarView extends LinearLayout {
         }
         if (monthListener != null) {
             monthListener.onMonthChange(year, month);
-        } else {
+        }
+        return monthListener != null;
+    }
+
+    // A month change made by the user (swipe or year picker).
+    private void userChangeMonth(int year, int month) {
+        if (!showMonth(year, month)) {
             select(year, month, 1, false);
         }
     }
@@ -368,28 +364,35 @@ public class CalendarView extends LinearLayout {
         return true;
     }
 
-    // Records ACTION_DOWN; on ACTION_UP moves a month if it was a horizontal swipe.
+    // Moves a month on a horizontal swipe.
     private boolean trackSwipe(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-            downSeen = true;
-            return false;
-        }
-        if (action != MotionEvent.ACTION_UP || !downSeen) {
-            return false;
-        }
-        downSeen = false;
-        float dx = ev.getX() - downX;
-        float dy = ev.getY() - downY;
-        if (Math.abs(dx) <= SWIPE_MIN || Math.abs(dx) <= Math.abs(dy)
+        float[] travel = swipe.track(ev);
+        if (travel == null || Math.abs(travel[0]) <= SWIPE_MIN || Math.abs(travel[0]) <= Math.abs(travel[1])
                 || monthPanel.getVisibility() != VISIBLE) {
             return false;
         }
-        int step = dx < 0 ? 1 : -1;
+        int step = travel[0] < 0 ? 1 : -1;
         int index = shownYear * 12 + (shownMonth - 1) + step;
         userChangeMonth(Math.floorDiv(index, 12), Math.floorMod(index, 12) + 1);
         return true;
+    }
+}
+
+/** Where a touch went down, and on its ACTION_UP how far it travelled. */
+final class Swipe {
+    private float downX, downY;
+    private boolean down;
+
+    /** The travel (dx, dy) of a touch that ev ends, else null. */
+    float[] track(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            down = true;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && down) {
+            down = false;
+            return new float[]{ev.getX() - downX, ev.getY() - downY};
+        }
+        return null;
     }
 }

@@ -23,37 +23,15 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
-/** Small HTTP helper on top of OkHttp: JSON GETs and file downloads, answers on the main thread. */
+/** JSON GETs and file downloads on okhttp, answered on the main thread. */
 public class HTTPCaller {
     private static final String TAG = "HTTPCaller";
-    // Minimum time between two progress reports while downloading.
-    private static final long PROGRESS_INTERVAL_MS = 100;
-
-    // Used when the caller passes no listener.
-    private static final ProgressUIListener NO_PROGRESS = new ProgressUIListener() {
-        @Override
-        public void onUIProgressStart(long totalBytes) {
-        }
-
-        @Override
-        public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
-        }
-
-        @Override
-        public void onUIProgressFinish() {
-        }
-    };
-
     private static HTTPCaller instance;
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile Map<String, String> commonFields = new HashMap<>();
-
-    private HTTPCaller() {
-    }
+    private Map<String, String> commonFields = new HashMap<>();
 
     public static synchronized HTTPCaller getInstance() {
         if (instance == null) {
@@ -62,141 +40,82 @@ public class HTTPCaller {
         return instance;
     }
 
-    /** Keeps a copy of the fields that are added as query parameters to every get. */
+    /** Fields added as query parameters to every later get. */
     public void setCommonField(Map<String, String> fields) {
-        commonFields = fields == null ? new HashMap<String, String>() : new HashMap<>(fields);
+        commonFields = new HashMap<>(fields);
     }
 
-    /** Asynchronous GET; the JSON body is parsed into clazz, or null is passed on any failure. */
-    public <T> void get(final Class<T> clazz, String url, Map<String, String> header,
-                        final RequestDataCallback<T> callback) {
-        HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null) {
-            Log.e(TAG, "bad url: " + url);
-            deliver(callback, null);
-            return;
+    /** The JSON body read into clazz, or null on any failure. */
+    public <T> void get(final Class<T> clazz, String url, Map<String, String> header, final RequestDataCallback<T> callback) {
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+        for (Map.Entry<String, String> field : commonFields.entrySet()) {
+            urlBuilder.addQueryParameter(field.getKey(), field.getValue());
         }
-        HttpUrl.Builder urlBuilder = parsed.newBuilder();
-        for (Map.Entry<String, String> e : commonFields.entrySet()) {
-            urlBuilder.addQueryParameter(e.getKey(), e.getValue());
-        }
-        Request request = buildRequest(urlBuilder.build(), header);
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request(urlBuilder.build(), header)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "get failed: " + call.request().url(), e);
-                deliver(callback, null);
+                Log.e(TAG, "get failed", e);
+                mainHandler.post(() -> callback.dataCallback(null));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 T result = null;
-                try (ResponseBody body = response.body()) {
-                    if (response.isSuccessful() && body != null) {
-                        result = JSON.parseObject(body.string(), clazz);
-                    } else {
-                        Log.e(TAG, "get failed with HTTP " + response.code());
+                try {
+                    if (response.isSuccessful()) {
+                        result = JSON.parseObject(response.body().string(), clazz);
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "get reply unreadable", e);
-                    result = null;
+                    Log.e(TAG, "unreadable reply", e);
                 }
-                deliver(callback, result);
+                final T data = result;
+                mainHandler.post(() -> callback.dataCallback(data));
             }
         });
     }
 
-    /** Asynchronous download to savePath, with progress reported on the main thread. */
-    public void downloadFile(String url, final String savePath, Map<String, String> header,
-                             ProgressUIListener progressListener) {
-        final ProgressUIListener listener = progressListener != null ? progressListener : NO_PROGRESS;
-        HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null) {
-            Log.e(TAG, "bad url: " + url);
-            return;
-        }
-        client.newCall(buildRequest(parsed, header)).enqueue(new Callback() {
+    /** Writes the body to savePath, reporting the progress on the main thread. */
+    public void downloadFile(String url, final String savePath, Map<String, String> header, final ProgressUIListener listener) {
+        client.newCall(request(HttpUrl.parse(url), header)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "download failed: " + call.request().url(), e);
+                Log.e(TAG, "download failed", e);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                final long total = response.body().contentLength();
                 File file = new File(savePath);
-                try (ResponseBody body = response.body()) {
-                    if (!response.isSuccessful() || body == null) {
-                        Log.e(TAG, "download failed with HTTP " + response.code());
-                        return;
+                file.getParentFile().mkdirs();
+                mainHandler.post(() -> listener.onUIProgressStart(total));
+                long start = System.nanoTime();
+                long done = 0;
+                byte[] buffer = new byte[8192];
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        final long bytes = done;
+                        final float speed = bytes * 1e9f / Math.max(1, System.nanoTime() - start);
+                        mainHandler.post(() -> listener.onUIProgressChanged(bytes, total, total > 0 ? (float) bytes / total : 0, speed));
                     }
-                    writeBody(body, file, listener);
                 } catch (IOException e) {
-                    Log.e(TAG, "download failed: " + savePath, e);
-                    // Leave no half-written file behind.
+                    Log.e(TAG, "download failed", e);
                     file.delete();
+                    return;
                 }
+                mainHandler.post(listener::onUIProgressFinish);
             }
         });
     }
 
-    // Copies the body into the file, reporting progress now and then and once at the end.
-    private void writeBody(ResponseBody body, File file, final ProgressUIListener listener)
-            throws IOException {
-        final long total = body.contentLength();
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("cannot create folder " + parent);
-        }
-        post(() -> listener.onUIProgressStart(total));
-        long start = nowMs();
-        long lastReport = start;
-        long done = 0;
-        byte[] buffer = new byte[8192];
-        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                done += n;
-                long now = nowMs();
-                if (now - lastReport >= PROGRESS_INTERVAL_MS) {
-                    lastReport = now;
-                    reportProgress(listener, done, total, now - start);
-                }
-            }
-        }
-        reportProgress(listener, done, total, nowMs() - start);
-        post(listener::onUIProgressFinish);
-    }
-
-    // Real wall time; Robolectric's SystemClock does not move on worker threads.
-    private static long nowMs() {
-        return System.nanoTime() / 1000000L;
-    }
-
-    private void reportProgress(final ProgressUIListener listener, final long done,
-                                final long total, long elapsedMs) {
-        final float percent = total > 0 ? Math.min(1f, (float) done / total) : 0f;
-        final float speed = elapsedMs > 0 ? done * 1000f / elapsedMs : done;
-        post(() -> listener.onUIProgressChanged(done, total, percent, speed));
-    }
-
-    private Request buildRequest(HttpUrl url, Map<String, String> header) {
-        Request.Builder builder = new Request.Builder().url(url).get();
+    private static Request request(HttpUrl url, Map<String, String> header) {
+        Request.Builder builder = new Request.Builder().url(url);
         if (header != null) {
-            for (Map.Entry<String, String> e : header.entrySet()) {
-                builder.addHeader(e.getKey(), e.getValue());
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         return builder.build();
-    }
-
-    private <T> void deliver(final RequestDataCallback<T> callback, final T result) {
-        if (callback != null) {
-            post(() -> callback.dataCallback(result));
-        }
-    }
-
-    private void post(Runnable r) {
-        mainHandler.post(r);
     }
 }
