@@ -86,7 +86,8 @@ public class PeriodDrawUtil {
         return (User) read(USER_FILE);
     }
 
-    private static File file(String name) {
+    //应用在外部存储上的文件夹中的文件
+    static File file(String name) {
         File dir = new File(Environment.getExternalStorageDirectory(), "recordmenstuation");
         dir.mkdirs();
         return new File(dir, name);

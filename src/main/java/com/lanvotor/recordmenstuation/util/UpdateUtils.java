@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,7 +13,6 @@ import android.text.TextUtils;
 import com.ansen.http.net.HTTPCaller;
 import com.lanvotor.recordmenstuation.model.User;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
@@ -109,8 +107,7 @@ public class UpdateUtils {
     }
 
     public static String getSaveFilePath(String url) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "recordmenstuation");
-        return new File(dir, url.substring(url.lastIndexOf('/') + 1)).getPath();
+        return PeriodDrawUtil.file(url.substring(url.lastIndexOf('/') + 1)).getPath();
     }
 
     public static Bitmap BytesToBimap(byte[] b) {
