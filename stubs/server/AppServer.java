@@ -2,7 +2,6 @@
 // Run: java stubs/server/AppServer.java <port> <data.properties>
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;

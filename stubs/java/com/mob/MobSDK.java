@@ -1,15 +1,13 @@
 // Stand-in for the Mob SDK's MobSDK class, written for this app.
 package com.mob;
 
-/** Only records whether the user granted the privacy policy. */
+/** Takes the user's answer to the SMS service's privacy policy; the stand-in keeps nothing. */
 public class MobSDK {
-    private static volatile boolean policyGranted;
 
     private MobSDK() {
     }
 
-    // The callback is ignored; nothing is reported back.
+    // Accepts the answer; the stand-in's SMS service works either way, and the callback is not called.
     public static void submitPolicyGrantResult(boolean granted, Object callback) {
-        policyGranted = granted;
     }
 }

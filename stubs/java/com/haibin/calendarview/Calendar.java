@@ -11,7 +11,6 @@ public class Calendar implements Serializable {
     private int year;
     private int month; // 1-12
     private int day;
-    private String scheme;
     private int schemeColor;
     private String lunar;
 
@@ -25,8 +24,6 @@ public class Calendar implements Serializable {
     public void setMonth(int month) { this.month = month; }
     public int getDay() { return day; }
     public void setDay(int day) { this.day = day; }
-    public String getScheme() { return scheme; }
-    public void setScheme(String scheme) { this.scheme = scheme; }
     public int getSchemeColor() { return schemeColor; }
     public void setSchemeColor(int schemeColor) { this.schemeColor = schemeColor; }
     public String getLunar() { return lunar; }

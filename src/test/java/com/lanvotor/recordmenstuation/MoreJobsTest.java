@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import static com.lanvotor.recordmenstuation.App.color;
 import static com.lanvotor.recordmenstuation.App.item;
@@ -38,7 +37,6 @@ import static com.lanvotor.recordmenstuation.App.stored;
 import static com.lanvotor.recordmenstuation.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
