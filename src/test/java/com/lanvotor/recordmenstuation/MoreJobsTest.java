@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.lanvotor.recordmenstuation.App.color;
 import static com.lanvotor.recordmenstuation.App.item;
@@ -112,13 +114,14 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void tipShowsOneOfTheTips() {
+    public void tipShowsOneOfTheTips() throws Exception {
         MainActivity a = App.start();
         item(a, 1);
         assertEquals(1, ShadowToast.shownToastCount());
         String tip = ShadowToast.getTextOfLatestToast();
-        // One of the 23 places holds no tip.
-        assertTrue(tip == null || tip.length() > 10);
+        // One of the 23 places holds no tip, and shows an empty toast.
+        String fragment = new String(Files.readAllBytes(Paths.get("src/main/java/com/lanvotor/recordmenstuation/Fragment/MoreSettingFragment.java")), StandardCharsets.UTF_8);
+        assertTrue(tip.isEmpty() || fragment.contains("string[ind++]=\"" + tip + "\";"));
     }
 
     @Test
