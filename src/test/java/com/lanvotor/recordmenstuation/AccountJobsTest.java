@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static com.lanvotor.recordmenstuation.App.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +62,10 @@ public class AccountJobsTest {
         MainActivity main = App.start();
         main.findViewById(R.id.more_iv_icon).performClick();
         LoginActivity login = App.next(main, LoginActivity.class);
-        login.findViewById(R.id.tv_find_password).performClick();
-        reset = Robolectric.buildActivity(FindPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        login.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull(started.options);
+        reset = Robolectric.buildActivity(FindPasswordActivity.class, started.intent, started.options).setup();
         return reset.get();
     }
 

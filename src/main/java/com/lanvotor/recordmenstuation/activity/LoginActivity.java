@@ -1,5 +1,6 @@
 package com.lanvotor.recordmenstuation.activity;
 
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanvotor.recordmenstuation.Fragment.RecordFragment;
 import com.lanvotor.recordmenstuation.R;
 import com.lanvotor.recordmenstuation.model.SaveObject;
@@ -44,10 +46,12 @@ public class LoginActivity extends AppCompatActivity {
                 login();
             }
         });
-        findViewById(R.id.tv_find_password).setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, FindPasswordActivity.class));
+                startActivity(new Intent(LoginActivity.this, FindPasswordActivity.class),
+                        ActivityOptions.makeSceneTransitionAnimation(LoginActivity.this, fab, fab.getTransitionName()).toBundle());
             }
         });
     }
