@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -140,9 +142,9 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void updateCheckOffersANewerPackageAndRefusesAForeignOne() throws Exception {
+    public void updateCheckInstallsAPackageSignedLikeTheAppAndRefusesAForeignOne() throws Exception {
         File apk = File.createTempFile("app", ".apk");
-        Files.write(apk.toPath(), "not a package".getBytes());
+        Files.write(apk.toPath(), "a package".getBytes());
         server = App.server("update.versionCode=1\nupdate.notes=none\nupdate.file=" + apk + "\n");
         MainActivity a = App.start();
         item(a, 3);
@@ -150,14 +152,37 @@ public class MoreJobsTest {
         assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         server.stop(0);
         server = App.server("update.versionCode=2\nupdate.notes=修复了已知问题\nupdate.file=" + apk + "\n");
+        // The host parses no archive: it is told what the saved one holds, and the app's signatures.
+        PackageManager pm = a.getPackageManager();
+        PackageInfo own = pm.getPackageInfo(a.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
+        own.signatures = new Signature[] {new Signature("0a0b")};
+        shadowOf(pm).installPackage(own);
+        String saved = UpdateUtils.getSaveFilePath(apk.getName());
+        download(a, saved, "0a0b");
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.lanvotor.recordmenstuation.fileprovider/download/recordmenstuation/" + apk.getName(), install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(saved).exists());
+        download(a, saved, "0c0d");
+        assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(saved).exists());
+    }
+
+    /** Takes the offered update, whose saved archive holds the app signed so. */
+    static void download(MainActivity a, String saved, String signature) {
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = a.getPackageName();
+        archive.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(a.getPackageManager()).setPackageArchiveInfo(saved, archive);
         ShadowAlertDialog.reset();
+        ShadowToast.reset();
         item(a, 3);
         App.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复了已知问题", shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        App.await(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new File(UpdateUtils.getSaveFilePath(apk.getName())).exists());
+        App.await(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
