@@ -152,13 +152,23 @@ public class CalendarView extends LinearLayout {
         scrollToCalendar(getCurYear(), getCurMonth(), getCurDay());
     }
 
+    // The day is selected before the month change is told, so the month listener sees it; a day
+    // that the listener selects instead is the one reported.
     public void scrollToCalendar(int year, int month, int day) {
         closeYearPicker();
-        if (year != shownYear || month != shownMonth) {
+        boolean otherMonth = year != shownYear || month != shownMonth;
+        selYear = year;
+        selMonth = month;
+        selDay = day;
+        if (otherMonth) {
             // The listener may scroll again; the shown month is already set, so no recursion.
             showMonth(year, month);
         }
-        select(year, month, day, false);
+        select(selYear, selMonth, selDay, false);
+    }
+
+    public Calendar getSelectedCalendar() {
+        return makeDay(selYear, selMonth, selDay);
     }
 
     public int getCurYear() {

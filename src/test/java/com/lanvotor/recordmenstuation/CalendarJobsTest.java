@@ -131,6 +131,9 @@ public class CalendarJobsTest {
         assertEquals(PINK, color(a, 2));
         assertEquals(LIGHT_PINK, color(a, 3));
         assertEquals(PeriodDrawUtil.CalendarToString(day(2), ""), text(a, R.id.tv_comeTime2));
+        // Past its candidate ends, the period cannot end.
+        tap(a, 14);
+        assertFalse(App.switchButton(a, R.id.switch_button2).isEnabled());
         tap(a, 5);
         toggle(a, R.id.switch_button2);
         assertEquals(PINK, color(a, 4));

@@ -367,9 +367,13 @@ public class RecordFragment extends Fragment implements
         mCalendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
-                // Keeps the selection on day 1 of whichever month is scrolled to, which also runs
-                // onCalendarSelect for that day.
-                mCalendarView.scrollToCalendar(year, month, 1);
+                // Moves the selection to day 1 of whichever month is scrolled to, which also runs
+                // onCalendarSelect for that day. A day already selected in that month, such as
+                // today or a tapped day, stays selected.
+                Calendar selected = mCalendarView.getSelectedCalendar();
+                if (selected.getYear() != year || selected.getMonth() != month) {
+                    mCalendarView.scrollToCalendar(year, month, 1);
+                }
             }
         });
 
@@ -536,10 +540,10 @@ public class RecordFragment extends Fragment implements
                         mtv_goTime.setText(" ----/--/--");
                         noMark = false;
                     }
-                    // For an open low-ten period, any later day may be chosen as its end, so the
-                    // go switch is left enabled.
+                    // For an open low-ten period, one of its candidate end days may be chosen as its
+                    // end, so the go switch is enabled there, or while a normal start awaits its end.
                     if (calendar.differ(LowTenBeginCalendar) > 0) {
-                        switchButton_go.setEnabled(true);
+                        switchButton_go.setEnabled(isCanSelectGoDay || lowTenCanMarkMap.containsKey(calendar.toString()));
                         mtv_comeTime.setText(PeriodDrawUtil.CalendarToString(menstrualStatus.getComeDay(), ""));
                         mtv_comeTime2.setText(PeriodDrawUtil.CalendarToString(menstrualStatus.getComeDay(), ""));
                         mtv_goTime.setText(" ----/--/--");
