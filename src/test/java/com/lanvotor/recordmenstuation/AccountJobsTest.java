@@ -124,10 +124,15 @@ public class AccountJobsTest {
                 assertEquals(mistake[3], ShadowToast.getTextOfLatestToast());
             }
             type(a, R.id.et_code, code);
+            // The account the code went to is changed, not one typed after.
+            type(a, R.id.mEt_account, "bob@example.com");
             a.findViewById(R.id.bt_go).performClick();
             awaitToast("更改成功，请重新登录!");
             assertEquals("newpass123", stored("user.amy@example.com.password"));
-            type(a, R.id.mEt_account, "bob@example.com");
+            a.findViewById(R.id.bt_send).performClick();
+            App.await(() -> mail.getReceivedMessages().length == 2);
+            body = mail.getReceivedMessages()[1].getContent().toString().trim();
+            type(a, R.id.et_code, body.substring(body.length() - 4));
             a.findViewById(R.id.bt_go).performClick();
             awaitToast("不存在该用户！");
         } finally {

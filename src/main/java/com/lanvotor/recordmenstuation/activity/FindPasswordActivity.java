@@ -74,6 +74,9 @@ public class FindPasswordActivity extends AppCompatActivity {
                     ((Throwable) data).printStackTrace();
                 }
 
+            } else {
+                //验证或发送失败
+                ToastUtil.showTextToas(FindPasswordActivity.this, event == 3 ? "验证码不正确！" : "发送失败！");
             }
 
         }
@@ -123,6 +126,13 @@ public class FindPasswordActivity extends AppCompatActivity {
                 final String account = mEt_account.getText().toString();
                 if (EmailUtil.isEmail(account)) {
                     isChooseRegistByEmail= true;
+                    //换了邮箱就换验证码，只有收到验证码的账号可以更改密码
+                    if (!account.equals(Account)) {
+                        codeEmailStr = EmailUtil.getItemID(4);
+                    }
+                    Account = account;
+                    //发送期间不能再次发送
+                    mBtn_send.setClickable(false);
                     //发送邮箱验证码
                     Runnable runnable = new Runnable() {
                         @Override
@@ -210,8 +220,8 @@ public class FindPasswordActivity extends AppCompatActivity {
      * ps:很多个回调函数嵌套
      */
     private void feedback() {
-        //创建请求，根据密码账号更改密码
-        Request request = UpdateUtils.pushPassword(mEt_account.getText().toString(), etPassword.getText().toString());
+        //创建请求，根据密码和收到验证码的账号更改密码
+        Request request = UpdateUtils.pushPassword(Account, etPassword.getText().toString());
         OkHttpClient httpClient = new OkHttpClient();   //创建OkHttpClient
         Call call = httpClient.newCall(request);
         //将call加入调度队列
@@ -238,13 +248,26 @@ public class FindPasswordActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
 
+                } else {
+                    response.close();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showTextToas(FindPasswordActivity.this,"更改失败！");
+                        }
+                    });
                 }
             }
 
             // 访问失败的业务处理
             @Override
             public void onFailure(Call call, IOException e) {
-
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showTextToas(FindPasswordActivity.this,"网络连接失败！");
+                    }
+                });
             }
 
         });
