@@ -121,9 +121,8 @@ public class MoreJobsTest {
         item(a, 1);
         assertEquals(1, ShadowToast.shownToastCount());
         String tip = ShadowToast.getTextOfLatestToast();
-        // One of the 23 places holds no tip, and shows an empty toast.
         String fragment = new String(Files.readAllBytes(Paths.get("src/main/java/com/lanvotor/recordmenstuation/Fragment/MoreSettingFragment.java")), StandardCharsets.UTF_8);
-        assertTrue(tip.isEmpty() || fragment.contains("string[ind++]=\"" + tip + "\";"));
+        assertTrue(fragment.contains("string[ind++]=\"" + tip + "\";"));
     }
 
     @Test

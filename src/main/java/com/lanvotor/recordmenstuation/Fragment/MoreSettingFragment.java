@@ -102,17 +102,15 @@ public class MoreSettingFragment extends Fragment {
                         break;
                     case 1:
                         Random random=new Random();
-                        // n falls in 0..22 and picks one of the tips below, so the tip list must
-                        // fill indices up to 22.
-                        int n= random.nextInt(23);
+                        // n falls in 0..21 and picks one of the tips below, so the tip list must
+                        // fill indices up to 21.
+                        int n= random.nextInt(22);
                         String[] string=new String[100];
                         int ind=0;
                         string[ind++]="长按经期开始日期可以清除标记。";
                         string[ind++]="切记不要直接后台关闭应用，否则会导致标记无法保存。";
                         string[ind++]="目前只有酷安有上架。";
-                        // index 3 is left empty
-                        ind++;
-                        // Entries from here on run from index 4 to 22. Adding a tip needs the
+                        // Entries from here on run from index 3 to 21. Adding a tip needs the
                         // bound passed to nextInt raised to match.
                         string[ind++]="经期设置的天数适用于第一次标记，默认会根据数据更新";
                         string[ind++]="从本次见血的第一天，到下一次见血的第一天，为一个周期";
@@ -219,7 +217,7 @@ public class MoreSettingFragment extends Fragment {
         itemList.add(new moreSetting(R.drawable.callback,"反馈"));
         itemList.add(new moreSetting(R.drawable.out,"退出并保存"));
         // Two decorations are added: the 5 px margins from MyDecoration and a divider.
-        recyclerView.addItemDecoration(new DividerItemDecoration(moreTab.getContext(),DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(moreTab.getContext(),DividerItemDecoration.VERTICAL));
     }
 
     private void imageViewInit() {

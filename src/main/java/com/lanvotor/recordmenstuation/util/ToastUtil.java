@@ -5,6 +5,6 @@ import android.widget.Toast;
 
 public class ToastUtil {
     public static void showTextToas(Context context, String text) {
-        Toast.makeText(context, text == null ? "" : text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
