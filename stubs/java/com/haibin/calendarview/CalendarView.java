@@ -156,11 +156,10 @@ public class CalendarView extends LinearLayout {
     // that the listener selects instead is the one reported.
     public void scrollToCalendar(int year, int month, int day) {
         closeYearPicker();
-        boolean otherMonth = year != shownYear || month != shownMonth;
         selYear = year;
         selMonth = month;
         selDay = day;
-        if (otherMonth) {
+        if (year != shownYear || month != shownMonth) {
             // The listener may scroll again; the shown month is already set, so no recursion.
             showMonth(year, month);
         }
