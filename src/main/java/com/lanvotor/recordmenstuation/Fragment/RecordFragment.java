@@ -91,20 +91,20 @@ public class RecordFragment extends Fragment implements
     }
 
     protected void initView() {//初始化视图
-        mTextMonthDay = (TextView) RecordTab.findViewById(R.id.tv_month_day);
-        mTextYear = (TextView) RecordTab.findViewById(R.id.tv_year);
-        mTextLunar = (TextView) RecordTab.findViewById(R.id.tv_lunar);
-        mCalendarView = (CalendarView) RecordTab.findViewById(R.id.calendarView);
-        mTextCurrentDay = (TextView) RecordTab.findViewById(R.id.tv_current_day);
-        switchButton_come = (SwitchButton) RecordTab.findViewById(R.id.switch_button);
-        switchButton_go = (SwitchButton) RecordTab.findViewById(R.id.switch_button2);
-        mCalendarLayout = (CalendarLayout) RecordTab.findViewById(R.id.calendarLayout);
-        mtv_comeTime = (TextView) RecordTab.findViewById(R.id.tv_comeTime);
-        mtv_goTime = (TextView) RecordTab.findViewById(R.id.tv_goTime);
-        mtv_comeTime2 = (TextView) RecordTab.findViewById(R.id.tv_comeTime2);
-        mll_switchView_beforeToday = (LinearLayout) RecordTab.findViewById(R.id.ll_switchView_beforeToday);
-        mll_switchView_future = (LinearLayout) RecordTab.findViewById(R.id.ll_switchView_future);
-        content = (LinearLayout) RecordTab.findViewById(R.id.content);
+        mTextMonthDay = RecordTab.findViewById(R.id.tv_month_day);
+        mTextYear = RecordTab.findViewById(R.id.tv_year);
+        mTextLunar = RecordTab.findViewById(R.id.tv_lunar);
+        mCalendarView = RecordTab.findViewById(R.id.calendarView);
+        mTextCurrentDay = RecordTab.findViewById(R.id.tv_current_day);
+        switchButton_come = RecordTab.findViewById(R.id.switch_button);
+        switchButton_go = RecordTab.findViewById(R.id.switch_button2);
+        mCalendarLayout = RecordTab.findViewById(R.id.calendarLayout);
+        mtv_comeTime = RecordTab.findViewById(R.id.tv_comeTime);
+        mtv_goTime = RecordTab.findViewById(R.id.tv_goTime);
+        mtv_comeTime2 = RecordTab.findViewById(R.id.tv_comeTime2);
+        mll_switchView_beforeToday = RecordTab.findViewById(R.id.ll_switchView_beforeToday);
+        mll_switchView_future = RecordTab.findViewById(R.id.ll_switchView_future);
+        content = RecordTab.findViewById(R.id.content);
         switchButton_come.setEnabled(true);
         switchButton_go.setEnabled(false);
         mtv_comeTime.setText(" ----/--/--");

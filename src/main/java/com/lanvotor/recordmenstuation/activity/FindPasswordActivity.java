@@ -306,9 +306,9 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     //初始化视图控件
     private void initView(){
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        cvAdd = (CardView) findViewById(R.id.cv_add);
-        mbt_go =(Button) findViewById(R.id.bt_go);
+        fab = findViewById(R.id.fab);
+        cvAdd = findViewById(R.id.cv_add);
+        mbt_go = findViewById(R.id.bt_go);
         etPassword = findViewById(R.id.et_password);
         et_repeatpassword = findViewById(R.id.et_repeatpassword);
         mEt_code = findViewById(R.id.et_code);

@@ -76,8 +76,8 @@ public class MainActivity extends BaseActivity {
 
     public void onInit() {
         //获取ViewPager和命名为tl的底部标签栏组件
-        mViewPager = (ViewPager) findViewById(R.id.myViewPager);
-        mTabLayout = (CommonTabLayout) findViewById(R.id.tl);
+        mViewPager = findViewById(R.id.myViewPager);
+        mTabLayout = findViewById(R.id.tl);
         //创建fragment对象
         list = new ArrayList<>();
         list.add(new RecordFragment());
