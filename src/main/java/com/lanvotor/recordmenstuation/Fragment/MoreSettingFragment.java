@@ -382,7 +382,7 @@ public class MoreSettingFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = (new File(fileSavePath));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority must match the provider declared in the manifest, built here as the

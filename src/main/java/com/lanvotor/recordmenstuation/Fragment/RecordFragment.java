@@ -117,10 +117,9 @@ public class RecordFragment extends Fragment implements
         mTextCurrentDay.setText(String.valueOf(mCalendarView.getCurDay()));
         mCalendarView.setOnCalendarSelectListener(this);
         mCalendarView.setOnYearChangeListener(this);
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. The past-day switch panel shows first
-        // because today is selected on start.
-        mll_switchView_beforeToday.setVisibility(0);
-        mll_switchView_future.setVisibility(4);
+        // The past-day switch panel shows first because today is selected on start.
+        mll_switchView_beforeToday.setVisibility(View.VISIBLE);
+        mll_switchView_future.setVisibility(View.INVISIBLE);
         // Must run after the listeners are set and the calendar exists, since it pushes the
         // restored marks into mCalendarView.
         initReadSaveDate();

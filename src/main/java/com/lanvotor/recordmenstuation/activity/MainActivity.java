@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
         //初始化组件
         onInit();
         //动态获取权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             int requestPermissionCode = 101;
             for (int i = 0; i < mPermissionList.length; i++) {
