@@ -25,11 +25,8 @@ import com.lanvotor.recordmenstuation.util.PeriodDrawUtil;
 import com.lanvotor.recordmenstuation.util.ToastUtil;
 import com.lanvotor.recordmenstuation.util.UpdateUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
     private CommonTabLayout mTabLayout;
@@ -98,12 +95,9 @@ public class MainActivity extends BaseActivity {
         //初始化主页
         Intent intent = getIntent();
         //获取当前用户信息，赋值给RFragment静态变量user
-        Serializable user =  intent.getSerializableExtra("user");
-        intent.getSerializableExtra("user");
-        RecordFragment.user = (User) user;
+        RecordFragment.user = (User) intent.getSerializableExtra("user");
         //获取当前用户的经期数据，赋值给RFragment静态变量saveObject
-        SaveObject saveObject = (SaveObject) intent.getSerializableExtra("saveObject");
-        RecordFragment.saveObject=saveObject;
+        RecordFragment.saveObject = (SaveObject) intent.getSerializableExtra("saveObject");
         //设置标签栏的点击监听
         mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -111,9 +105,7 @@ public class MainActivity extends BaseActivity {
                 mViewPager.setCurrentItem(position);
                 if (RecordFragment.user==null||RecordFragment.user.getName()==null){
                 }else {
-                    new JSONObject();
-                    String string =  JSON.toJSONString(RecordFragment.saveObject);
-                    RecordFragment.user.setSaveObjectJson(string);
+                    RecordFragment.user.setSaveObjectJson(JSON.toJSONString(RecordFragment.saveObject));
                     UpdateUtils.pushServer(RecordFragment.user, MainActivity.this,false);
                 }
             }
@@ -148,9 +140,7 @@ public class MainActivity extends BaseActivity {
             PeriodDrawUtil.writeUserObjectToFile(RecordFragment.user);
             if (RecordFragment.user==null||RecordFragment.user.getName()==null){
             }else {
-                new JSONObject();
-                String string =  JSON.toJSONString(RecordFragment.saveObject);
-                RecordFragment.user.setSaveObjectJson(string);
+                RecordFragment.user.setSaveObjectJson(JSON.toJSONString(RecordFragment.saveObject));
                 UpdateUtils.pushServer(RecordFragment.user, MainActivity.this,false);
             }
             //结束程序
