@@ -178,16 +178,16 @@ public class RecordFragment extends Fragment implements
                         haveEstimated = false;
                         lowTenCanMarkMap.clear();
                     }
-                    boolean inatMenstrual = false;
-                    // inatMenstrual ends up true if any recorded come day lies after the selected
+                    boolean hasLaterComeDay = false;
+                    // hasLaterComeDay ends up true if any recorded come day lies after the selected
                     // day. When none does, the forecast is cleared so it can be drawn again from
                     // the remaining periods.
                     for (MenstrualStatus menstrualStatus : menstrualStatusList) {
                         if (PeriodDrawUtil.getIntervalDay(selectCalendar, menstrualStatus.getComeDay()) < 0) {
-                            inatMenstrual = true;
+                            hasLaterComeDay = true;
                         }
                     }
-                    if (inatMenstrual != true) {
+                    if (hasLaterComeDay != true) {
                         periodDraw.forecastMap.clear();
                         haveEstimated = false;
                     }
@@ -217,13 +217,13 @@ public class RecordFragment extends Fragment implements
                     // cannot toggle it directly afterwards.
                     switchButton_come.setChecked(false);
                     switchButton_come.setEnabled(false);
-                    Map<String, Calendar> testMap = new HashMap<>();
-                    testMap.putAll(periodDraw.markComeToGoMap);
-                    testMap.putAll(periodDraw.forecastMap);
-                    testMap.putAll(lowTenCanMarkMap);
+                    Map<String, Calendar> schemeMap = new HashMap<>();
+                    schemeMap.putAll(periodDraw.markComeToGoMap);
+                    schemeMap.putAll(periodDraw.forecastMap);
+                    schemeMap.putAll(lowTenCanMarkMap);
                     // Here the merge order differs from initReadSaveDate: low-ten entries replace
                     // forecast entries for the same key.
-                    mCalendarView.setSchemeDate(testMap);
+                    mCalendarView.setSchemeDate(schemeMap);
                     mtv_comeTime.setText(" ----/--/--");
                     mtv_comeTime2.setText(" ----/--/--");
                     mtv_goTime.setText(" ----/--/--");
@@ -324,13 +324,13 @@ public class RecordFragment extends Fragment implements
                     // Forecast only once, for periods that ended 10 to 34 days back, and only when
                     // no recorded come day lies after the end day.
                     if (intervalDay < 35 && intervalDay >= 10 && haveEstimated != true) {
-                        boolean inatMenstrual = false;
+                        boolean hasLaterComeDay = false;
                         for (MenstrualStatus menstrualStatus : menstrualStatusList) {
                             if (PeriodDrawUtil.getIntervalDay(selectCalendar, menstrualStatus.getComeDay()) < 0) {
-                                inatMenstrual = true;
+                                hasLaterComeDay = true;
                             }
                         }
-                        if (inatMenstrual != true) {
+                        if (hasLaterComeDay != true) {
                             periodDraw.drawEstimatedMenstrualDay(mCalendarView, foreCastMonth, selectCalendar, MenstrualDay, lowTenCanMarkMap, lowTenCanMarkList);
                             haveEstimated = true;
                         }
