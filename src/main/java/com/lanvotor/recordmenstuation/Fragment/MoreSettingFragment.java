@@ -207,7 +207,7 @@ public class MoreSettingFragment extends Fragment {
         // Items are added after the adapter is set. This works only because onInit runs while the
         // view is being built, before the first layout pass.
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new MoreSettingFragment.MyDecoration());
+        recyclerView.addItemDecoration(new MyDecoration());
         // List order must match the switch cases in the click listener. Moving an item changes
         // which action its position triggers.
         itemList.add(new moreSetting(R.drawable.menstruation,"经期设置"));
@@ -285,7 +285,7 @@ public class MoreSettingFragment extends Fragment {
             // A null reply is ignored and no dialog is shown.
             if (checkUpdate != null) {
                 if (checkUpdate.getErrorCode() == 0) {
-                    showUpdaloadDialog(checkUpdate.getUrl(),checkUpdate);
+                    showUpdateDialog(checkUpdate.getUrl(),checkUpdate);
                 }else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(moreTab.getContext());
                     alertDialog.setTitle("版本升级").setIcon(R.mipmap.ic_launcher).setMessage(checkUpdate.getErrorReason()).setPositiveButton("好的", new DialogInterface.OnClickListener() {
@@ -301,7 +301,7 @@ public class MoreSettingFragment extends Fragment {
     };
 
 
-    private void showUpdaloadDialog(final String downloadUrl,CheckUpdate checkUpdate) {
+    private void showUpdateDialog(final String downloadUrl,CheckUpdate checkUpdate) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(moreTab.getContext());
 
@@ -310,14 +310,14 @@ public class MoreSettingFragment extends Fragment {
         alertDialog.setTitle("版本升级").setIcon(R.mipmap.ic_launcher).setMessage(checkUpdate.getErrorReason()).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                startUpload(downloadUrl);
+                startDownload(downloadUrl);
 
             }
         }).setNegativeButton("取消", null);
                 alertDialog.create().show();
     }
 
-    private void startUpload(String url) {
+    private void startDownload(String url) {
         progressDialog = new ProgressDialog(moreTab.getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("正在下载新版本");
@@ -380,7 +380,7 @@ public class MoreSettingFragment extends Fragment {
     private void openAPK(String fileSavePath) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File file = (new File(fileSavePath));
+        File file = new File(fileSavePath);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
